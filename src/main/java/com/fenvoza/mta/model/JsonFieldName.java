@@ -1,0 +1,41 @@
+package com.fenvoza.mta.model;
+
+public interface JsonFieldName {
+    String MSG_ID = "MessageID";
+    String MSG_CATEGORY = "Messagecategory";
+    String MSG_TYPE = "Messagetype";
+    String MSG_SEQUENCE_ID = "MessagesequenceID";
+    String DATA = "Data";
+    String UPDATE_STATUS = "Updstatus";
+    String APP_ID = "AppID";
+    String CHANNEL_ID = "ChannelID";
+    String MOBILE_CLIENT_ID = "MobileclientID";
+    String EXTERNAL_ID = "ExternalID";
+    String PHONE_NUMBER = "Phonenumber";
+    String EMAIL = "Email";
+    String PASSWORD = "Password";
+    String OLD_PASSWORD = "OldPassword";
+    String NEW_PASSWORD = "NewPassword";
+    String RESPONSE_CODE = "ResponseCode";
+    String SPEED_DIALS = "SpeedDials";
+    String SD_PHONE_NUMBER = "PhoneNumber";
+    String SD_LABEL = "Label";
+    String SD_INDEX = "Index";
+    String CLIENT_VERSION = "Clientversion";
+    String SYSTEM_VERSION = "Systemversion";
+    String RECEIVED_DATE_TIME = "Receiveddatetime";
+    String TRANSMITTED_DATE_TIME = "Transmitteddatetime";
+    String DEVICE_MODEL = "Devicemodel";
+    String DEVICE_TYPE = "Devicetype";
+    String DEVICE_TOKEN = "Devicetoken";
+    String TRANSMITTED = "Transmitted";
+    String ACTIVATED = "Activated";
+    String COMPANY = "Company";
+    String COMPANY_CODE = "CompanyCode";
+    String COMPANY_ID = "CompanyID";
+    String HELP_DESK_PHONE = "HelpdeskPhone";
+    String SYSTEM_NAME = "Systemname";
+    String FIRST_NAME = "FirstName";
+    String LAST_NAME = "LastName";
+    String HOME_CITY = "HomeName";
+}

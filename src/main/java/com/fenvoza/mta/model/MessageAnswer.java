@@ -1,0 +1,6 @@
+package com.fenvoza.mta.model;
+
+public class MessageAnswer {
+    public String value;
+    public long sent;
+}

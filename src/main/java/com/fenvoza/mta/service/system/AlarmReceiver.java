@@ -1,0 +1,56 @@
+package com.fenvoza.mta.service.system;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.fenvoza.mta.service.db.DatabaseService;
+
+/**
+ * An AlarmReceiver instance processes all alarm events thrown by the alarm service.
+ * The current available events are:
+ * <ul>
+ * <li>
+ * MTA Delete Message: The event is launched once a day and deletes all old messages.
+ * </li>
+ * </ul>
+ * 
+ */
+public class AlarmReceiver extends BroadcastReceiver {
+	/** Constants for a custom alarm service event **/
+	/** The alarm event for deleting the old messages **/
+	public static final String MTA_DELETE_SERVICE = "com.chartersi.mta.intent.MTA_DELETE_SERVICE";
+	/** Tag for logging **/
+	private static final String TAG = AlarmReceiver.class.getSimpleName();
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Log.d(TAG, "Action = " + intent.getAction());
+
+		if (MTA_DELETE_SERVICE.equals(intent.getAction())) {
+			// call the delete old message service
+			deleteOldMessages(context);
+		}
+	}
+
+	/**
+	 * Start a thread, to delete the old messages.
+	 * 
+	 * @param ctx
+	 *            The Service context
+	 */
+	private void deleteOldMessages(final Context ctx) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					DatabaseService.instance(ctx).getMessageDAO().deleteOldMessages();
+				} catch (Exception e) {
+					Log.e(TAG, "An error occurs during deleting the old messages!", e);
+				}
+			}
+		}).start();
+	}
+
+}
