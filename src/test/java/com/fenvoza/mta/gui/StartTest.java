@@ -1,0 +1,33 @@
+package com.fenvoza.mta.gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.fenvoza.mta.AppTest;
+import com.fenvoza.mta.amadeus.R;
+import com.fenvoza.mta.config.Preference;
+import com.fenvoza.mta.service.ims.ShadowWorkQueue;
+
+import org.junit.Test;
+
+/** Job 1; README's start command runs it and prints the screen that came up. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void launcherOpensTheMainScreenOnTheHomeTab() {
+        launch();
+        System.out.println("Started " + main.getClass().getSimpleName() + ", tab " + shownTab() + ": " + title());
+        assertEquals(0, shownTab());
+        assertEquals(string(R.string.titleWelcome), title());
+        assertTrue(ShadowWorkQueue.WORK.get(0).getAction().endsWith("update.mobile.data"));
+    }
+
+    @Test
+    public void rememberedLoginOpensTheMessagesTab() {
+        Preference.doLogin(app, EMAIL, PASSWORD, true, "4915112345678", 1000, 7L);
+        Preference.setRegistrationID(app, "token");
+        launch();
+        assertEquals(1, shownTab());
+        assertEquals(string(R.string.titleMessage), title());
+    }
+}
