@@ -86,7 +86,7 @@ public final class Preference {
         SharedPreferences preferences = get(context);
         SharedPreferences.Editor editor = preferences.edit();
 
-        DESCipher cipher = new DESCipher("DES_KEY_PLACEHOLDER");
+        DESCipher cipher = new DESCipher(DESCipher.KEY);
 
         editor.putBoolean(REMEMBER_ME, false);
         editor.putString(EMAIL, email);
@@ -105,7 +105,7 @@ public final class Preference {
         SharedPreferences preferences = get(context);
         SharedPreferences.Editor editor = preferences.edit();
 
-        DESCipher cipher = new DESCipher("DES_KEY_PLACEHOLDER");
+        DESCipher cipher = new DESCipher(DESCipher.KEY);
 
         editor.putBoolean(REMEMBER_ME, false);
         editor.putString(FIRST_NAME, data.firstName);
@@ -172,7 +172,7 @@ public final class Preference {
         // the phone number may vary from login to login
         String storedPhoneNumber = preferences.getString(REGISTER_PHONE_NUMBER, "");
 
-        DESCipher cipher = new DESCipher("DES_KEY_PLACEHOLDER");
+        DESCipher cipher = new DESCipher(DESCipher.KEY);
 
         editor.putBoolean(REMEMBER_ME, remember);
         editor.putString(EMAIL, email);
@@ -200,7 +200,7 @@ public final class Preference {
         // the phone number may vary from login to login
         String storedPhoneNumber = preferences.getString(REGISTER_PHONE_NUMBER, "");
 
-        DESCipher cipher = new DESCipher("DES_KEY_PLACEHOLDER");
+        DESCipher cipher = new DESCipher(DESCipher.KEY);
 
         editor.putString(HELP_DESK_PHONE, helpDeskPhone);
         editor.putString(EMAIL, email);
@@ -246,7 +246,7 @@ public final class Preference {
         SharedPreferences preferences = get(context);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putString(PASSWORD, new DESCipher("DES_KEY_PLACEHOLDER").encryptAndEncode(password));
+        editor.putString(PASSWORD, new DESCipher(DESCipher.KEY).encryptAndEncode(password));
 
         editor.commit();
     }

@@ -23,7 +23,7 @@ public class RegistrationRequest extends BaseRegistrationRequest {
         super(context);
         email = Preference.getEmail(context);
         String pswd = Preference.getPassword(context);
-        password = StringUtils.isEmpty(pswd) ? "" : new DESCipher("<DES_KEY>").decodeAndDecrypt(pswd);
+        password = StringUtils.isEmpty(pswd) ? "" : new DESCipher(DESCipher.KEY).decodeAndDecrypt(pswd);
         firstName = Preference.getFirstName(context);
         lastName = Preference.getLastName(context);
         companyCode = "MTA";

@@ -79,7 +79,7 @@ public class LoginValidator extends AbstractValidator {
 			CharSequence password = getFieldValue();
 
 			if (StringUtils.isNotEmpty(password)) {
-				DESCipher cipher = new DESCipher("<DES_KEY>");
+				DESCipher cipher = new DESCipher(DESCipher.KEY);
 				encryptedPwd = cipher.encryptAndEncode(password.toString());
 			} else {
 				encryptedPwd = "";

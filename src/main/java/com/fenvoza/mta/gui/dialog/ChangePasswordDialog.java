@@ -150,6 +150,7 @@ public class ChangePasswordDialog {
                                 if (response == null) {
                                     tvError.setText(ctx.getText(R.string.err_server));
                                 }else if (response.isSuccess() && response.getResponseCode() == 0) {
+                                    Preference.setPassword(ctx, etNewPassword.getText().toString());
                                     clearFields();
                                     dlg.dismiss();
                                 }else if (!response.isSuccess() &&
@@ -189,7 +190,7 @@ public class ChangePasswordDialog {
      * @return {@code true} if the entered data is valid
      */
     private boolean validate(){
-        if((!StringUtils.isEmpty(etPassword.getText())) && (new DESCipher("DES_KEY_PLACEHOLDER").encryptAndEncode(etPassword.getText().toString()).equals(Preference.getPassword(ctx)))) {
+        if((!StringUtils.isEmpty(etPassword.getText())) && (new DESCipher(DESCipher.KEY).encryptAndEncode(etPassword.getText().toString()).equals(Preference.getPassword(ctx)))) {
 
             ValidationResult result = passwordValidator.validate();
             if (!result.isValid()) {

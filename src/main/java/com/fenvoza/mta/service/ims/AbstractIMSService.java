@@ -8,8 +8,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.JobIntentService;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.fenvoza.mta.amadeus.R;
@@ -113,9 +115,9 @@ public abstract class AbstractIMSService extends JobIntentService {
                 // AlarmManager.set then replaces any earlier alarm for it instead of stacking
                 // alarms.
                 PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(IMS_UPDATE_MOBILE_DATA_RETRY), 0);
-                // The trigger time is read against the clock since boot, and an ELAPSED_REALTIME
-                // alarm does not wake a sleeping device.
-                mgr.set(AlarmManager.ELAPSED_REALTIME, backOffTime, alarmIntent);
+                // The trigger time is the back-off from now on the clock since boot, and an
+                // ELAPSED_REALTIME alarm does not wake a sleeping device. AlarmReceiver receives it.
+                mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + backOffTime, alarmIntent);
             } else if (IMS_UPDATE_REGISTRATION_ID.equals(intent.getAction())) {
                 // Storing the registration ID that indicates whether the generated token has been sent to server and backend server.
                 String token = FirebaseInstanceId.getInstance().getToken();
@@ -214,11 +216,11 @@ public abstract class AbstractIMSService extends JobIntentService {
 
     /**
      * The title goes out as a resource ID and the body as resolved text. SIMPLE_ERROR_ID in
-     * NOTIFICATION_NO marks the broadcast as an error. It is a global broadcast, not a
-     * LocalBroadcastManager one.
+     * NOTIFICATION_NO marks the broadcast as an error. It is a local broadcast, like the one for
+     * new messages.
      */
     protected void sendErrorMessage(int titleId, String body) {
-        sendBroadcast(
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(
             new Intent(getPackageName() + LOCAL_BROADCAST_ID)
                 .putExtra(NOTIFICATION_NO, SIMPLE_ERROR_ID)
                 .putExtra(MSG_TITLE_ID, titleId)

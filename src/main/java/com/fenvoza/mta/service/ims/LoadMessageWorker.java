@@ -178,7 +178,7 @@ public class LoadMessageWorker {
         bi.setClass(ctx, notifierInfo.getWhoToNotify());
         // The broadcast carries the same extras as the tap intent, including both message counts.
         bi.putExtras(i);
-        // New messages use a local broadcast, whereas error messages use the global sendBroadcast.
+        // New messages and error messages both use a local broadcast.
         LocalBroadcastManager.getInstance(ctx.getApplicationContext()).sendBroadcast(bi);
 
     }
@@ -187,9 +187,9 @@ public class LoadMessageWorker {
      * message may be null, and receivers then get no body text.
      */
     private void sendLoadErrorMessage(String message) {
-        ctx.sendBroadcast(
+        LocalBroadcastManager.getInstance(ctx.getApplicationContext()).sendBroadcast(
             new Intent(ctx.getPackageName() + AbstractIMSService.LOCAL_BROADCAST_ID)
-            .putExtra(AbstractIMSService.NOTIFICATION_NO, AbstractIMSService.SIMPLE_ERROR_ID)
+            .putExtra(AbstractIMSService.NOTIFICATION_NO, AbstractIMSService.LOAD_ERROR_ID)
             .putExtra(AbstractIMSService.MSG_TITLE_ID, R.string.err_service_title)
             .putExtra(AbstractIMSService.MSG_BODY, message)
         );

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.fenvoza.mta.service.db.DatabaseService;
+import com.fenvoza.mta.service.ims.IMSService;
 
 /**
  * An AlarmReceiver instance processes all alarm events thrown by the alarm service.
@@ -14,6 +15,9 @@ import com.fenvoza.mta.service.db.DatabaseService;
  * <li>
  * MTA Delete Message: The event is launched once a day and deletes all old messages.
  * </li>
+ * <li>
+ * Update retry: IMSService's alarm after a failed device data update; runs the update again.
+ * </li>
  * </ul>
  * 
  */
@@ -21,6 +25,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 	/** Constants for a custom alarm service event **/
 	/** The alarm event for deleting the old messages **/
 	public static final String MTA_DELETE_SERVICE = "com.chartersi.mta.intent.MTA_DELETE_SERVICE";
+	/** The alarm event of IMSService for retrying the device data update **/
+	public static final String MTA_UPDATE_RETRY = "com.fenvoza.mta.ims.intent.update.mobile.data.retry";
 	/** Tag for logging **/
 	private static final String TAG = AlarmReceiver.class.getSimpleName();
 
@@ -31,6 +37,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if (MTA_DELETE_SERVICE.equals(intent.getAction())) {
 			// call the delete old message service
 			deleteOldMessages(context);
+		} else if (MTA_UPDATE_RETRY.equals(intent.getAction())) {
+			// the back-off of a failed device data update has passed: update again
+			IMSService.runIntentInService(context, new Intent("com.fenvoza.mta.ims.intent.update.mobile.data"));
 		}
 	}
 
