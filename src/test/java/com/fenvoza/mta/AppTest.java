@@ -140,8 +140,8 @@ public abstract class AppTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    protected static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
+    protected static String string(int id, Object... args) {
+        return RuntimeEnvironment.getApplication().getString(id, args);
     }
 
     protected static AlertDialog dialog() {
