@@ -47,7 +47,7 @@ public class ImsServer {
     private final Map<Long, Set<Long>> acknowledged = new HashMap<>();
     private final List<JSONObject> answers = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
-    private long nextClientId = 1000;
+    private long nextClientId = 1;
     private HttpServer http;
 
     public ImsServer(Path dataFile) throws IOException, JSONException {
@@ -61,7 +61,7 @@ public class ImsServer {
         list = data.getJSONArray("Accounts");
         for (int i = 0; i < list.length(); i++) {
             JSONObject account = list.getJSONObject(i);
-            account.put("MobileclientID", nextClientId++);
+            nextClientId = Math.max(nextClientId, account.getLong("MobileclientID") + 1);
             accounts.put(key(account.getString("Email")), account);
         }
     }
