@@ -39,7 +39,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			deleteOldMessages(context);
 		} else if (MTA_UPDATE_RETRY.equals(intent.getAction())) {
 			// the back-off of a failed device data update has passed: update again
-			IMSService.runIntentInService(context, new Intent("com.fenvoza.mta.ims.intent.update.mobile.data"));
+			IMSService.runIntentInService(context, new Intent(IMSService.IMS_UPDATE_MOBILE_DATA));
 		}
 	}
 
