@@ -81,6 +81,13 @@ public abstract class AppTest {
         manager.set(DatabaseService.instance(app), null);
     }
 
+    /** Adds an outgoing message to the stand-in's data file, which it reads again on every pull. */
+    protected void addMessage(org.json.JSONObject message) throws Exception {
+        org.json.JSONObject content = new org.json.JSONObject(new String(Files.readAllBytes(data)));
+        content.getJSONArray("Messages").put(message.put("To", EMAIL));
+        Files.write(data, content.toString().getBytes());
+    }
+
     /** Starts the launcher activity as the home screen does and returns the main screen it opens. */
     protected AmadeusMainActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -102,11 +102,9 @@ public class MessagesTest extends AppTest {
     public void pushLoadsNotifiesRefreshesAndOpensTheApp() throws Exception {
         launch();
         login(EMAIL, PASSWORD);
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(data)));
-        content.getJSONArray("Messages").put(new JSONObject().put("MessageID", 5).put("To", EMAIL).put("Messagetype", 2)
+        addMessage(new JSONObject().put("MessageID", 5).put("Messagetype", 2)
                 .put("Sender", "Car desk").put("Servicename", "Your car is waiting at bay 12")
                 .put("Data", new JSONArray().put("tel:+18005551234")));
-        Files.write(data, content.toString().getBytes());
 
         Robolectric.setupService(MessagingIntentService.class)
                 .onMessageReceived(new RemoteMessage(Collections.singletonMap("badge", "5")));

@@ -17,7 +17,6 @@ import com.fenvoza.mta.service.db.MessageDAO;
 import com.fenvoza.mta.service.ims.ShadowWorkQueue;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -33,11 +32,9 @@ public class SystemObserverTest extends AppTest {
 
     @Test
     public void bootUpdatesAndSchedulesTheDailyCleanUp() throws Exception {
-        JSONObject content = new JSONObject(new String(Files.readAllBytes(data)));
-        content.getJSONArray("Messages").put(new JSONObject().put("MessageID", 9).put("To", EMAIL).put("Messagetype", 0)
+        addMessage(new JSONObject().put("MessageID", 9).put("Messagetype", 0)
                 .put("Sender", "Travel office").put("Servicename", "Welcome aboard")
                 .put("Received", System.currentTimeMillis() - 40L * 24 * 3600 * 1000));
-        Files.write(data, content.toString().getBytes());
         launch();
         login(EMAIL, PASSWORD);
         click(R.id.btn_settings);
