@@ -20,6 +20,7 @@ import com.fenvoza.mta.model.Company;
 import com.fenvoza.mta.service.db.CompanyDAO;
 import com.fenvoza.mta.service.db.DatabaseService;
 import com.fenvoza.mta.service.rpc.ImageDownloadService;
+import com.fenvoza.mta.service.system.AlarmReceiver;
 import com.fenvoza.mta.util.StringUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -114,7 +115,7 @@ public abstract class AbstractIMSService extends JobIntentService {
                 // Request code 0 and no flags mean repeated retries match the same PendingIntent.
                 // AlarmManager.set then replaces any earlier alarm for it instead of stacking
                 // alarms.
-                PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(IMS_UPDATE_MOBILE_DATA_RETRY), 0);
+                PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(IMS_UPDATE_MOBILE_DATA_RETRY).setClass(this, AlarmReceiver.class), 0);
                 // The trigger time is the back-off from now on the clock since boot, and an
                 // ELAPSED_REALTIME alarm does not wake a sleeping device. AlarmReceiver receives it.
                 mgr.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + backOffTime, alarmIntent);

@@ -71,7 +71,7 @@ public class SystemObserver extends BroadcastReceiver {
 		Log.d(TAG, "Start the alarm service for deleting the old messages!");
 		final AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent operation = PendingIntent.getBroadcast(context, 0,
-				new Intent(AlarmReceiver.MTA_DELETE_SERVICE), PendingIntent.FLAG_UPDATE_CURRENT);
+				new Intent(AlarmReceiver.MTA_DELETE_SERVICE).setClass(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 		m.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY,
 				operation);
 	}

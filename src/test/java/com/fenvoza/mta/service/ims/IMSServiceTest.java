@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 import android.os.SystemClock;
@@ -15,6 +16,7 @@ import com.fenvoza.mta.AppTest;
 import com.fenvoza.mta.amadeus.MessagingTokenService;
 import com.fenvoza.mta.amadeus.R;
 import com.fenvoza.mta.config.Preference;
+import com.fenvoza.mta.service.system.AlarmReceiver;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import imsserver.ImsServer;
@@ -64,6 +66,7 @@ public class IMSServiceTest extends AppTest {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
         assertEquals(SystemClock.elapsedRealtime() + Preference.getBackOffTime(app), alarm.getTriggerAtMs(), 1000);
+        assertEquals(new ComponentName(app, AlarmReceiver.class), shadowOf(alarm.operation).getSavedIntent().getComponent());
 
         ims.start();
         ims.account(EMAIL).remove("Devicemodel");

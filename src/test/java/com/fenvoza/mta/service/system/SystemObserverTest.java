@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -48,6 +49,7 @@ public class SystemObserverTest extends AppTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+        assertEquals(new ComponentName(app, AlarmReceiver.class), shadowOf(daily.operation).getSavedIntent().getComponent());
 
         alarms.fireAlarm(daily);
         idleUntil(() -> dao().countMessages(0, 1, 2, 3, 4, 7) == 2);
