@@ -106,7 +106,7 @@ public abstract class AppTest {
         type(R.id.editPassword, password);
         click(R.id.btnLogin);
         idle();
-        ShadowWorkQueue.runQueuedWork();
+        runQueuedWork();
     }
 
     protected List<String> runQueuedWork() {

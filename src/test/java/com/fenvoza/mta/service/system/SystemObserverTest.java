@@ -15,7 +15,6 @@ import com.fenvoza.mta.AppTest;
 import com.fenvoza.mta.amadeus.R;
 import com.fenvoza.mta.service.db.DatabaseService;
 import com.fenvoza.mta.service.db.MessageDAO;
-import com.fenvoza.mta.service.ims.ShadowWorkQueue;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -45,7 +44,7 @@ public class SystemObserverTest extends AppTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle();
-        assertEquals(Arrays.asList("update.mobile.data"), ShadowWorkQueue.runQueuedWork());
+        assertEquals(Arrays.asList("update.mobile.data"), runQueuedWork());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
