@@ -89,7 +89,7 @@ public class CompanyCache {
         if (foreground != null) {
             return Color.parseColor("#" + foreground); //$NON-NLS-1$
         } else {
-            return resources.getColor(R.color.background);
+            return resources.getColor(R.color.foreground);
         }
     }
 

@@ -93,11 +93,12 @@ public class DateWrapper {
     private void parse(String content) {
         String[] split = null;
         boolean plus = true;
-        // '+' is checked first; a '-' is read as a negative offset.
+        // '+' is checked first; a '-' after the digits is read as a negative offset, while a
+        // leading '-' belongs to a date before 1970, e.g. /Date(-86400000-0100)/.
         if (content.indexOf('+') != -1) {
             split = content.split("\\+");
-        } else if (content.indexOf('-') != -1) {
-            split = content.split("-");
+        } else if (content.indexOf('-', 1) != -1) {
+            split = content.split("(?<=\\d)-");
             plus = false;
         } else {
             // There is no offset, e.g. /Date(1382435792353)/

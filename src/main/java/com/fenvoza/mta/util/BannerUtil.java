@@ -54,11 +54,14 @@ public final class BannerUtil {
 		FileOutputStream fos = new FileOutputStream(bannerFile);
 		int readBytes;
 
-		while ((readBytes = is.read(buffer)) != -1) {
-			fos.write(buffer, 0, readBytes);
+		try {
+			while ((readBytes = is.read(buffer)) != -1) {
+				fos.write(buffer, 0, readBytes);
+			}
+			fos.flush();
+		} finally {
+			fos.close();
 		}
-		fos.flush();
-		fos.close();
 	}
 
 	/**

@@ -45,10 +45,13 @@ public class FileUtil {
 		FileOutputStream fos = new FileOutputStream(file);
 		int readBytes;
 
-		while ((readBytes = inputStream.read(buffer)) != -1) {
-			fos.write(buffer, 0, readBytes);
+		try {
+			while ((readBytes = inputStream.read(buffer)) != -1) {
+				fos.write(buffer, 0, readBytes);
+			}
+			fos.flush();
+		} finally {
+			fos.close();
 		}
-		fos.flush();
-		fos.close();
 	}
 }

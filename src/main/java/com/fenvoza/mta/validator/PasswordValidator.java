@@ -19,6 +19,8 @@ public class PasswordValidator extends RegExpressionValidator {
 	private EditText confirmPwdView;
 	/** The user id, normally the email address **/
 	private String userId;
+	/** The view holding the user id, read again at each validation, or null **/
+	private EditText userIdView;
 	/** The fault message, if the user id is equal to the password **/
 	private String faultMessage2;
 	/** The fault message, if the reentered password is not equal to the password **/
@@ -61,6 +63,7 @@ public class PasswordValidator extends RegExpressionValidator {
 			String faultMessage3, String regex) {
 		this(password, confirmPwdView, userId.getText().toString(), required, requiredMessage,
 				faultMessage, faultMessage2, faultMessage3, regex);
+		this.userIdView = userId;
 	}
 
 	/**
@@ -108,6 +111,9 @@ public class PasswordValidator extends RegExpressionValidator {
 	@Override
 	public ValidationResult validate() {
 		ValidationResult result;
+		if (userIdView != null) {
+			userId = userIdView.getText().toString();
+		}
 		Log.d(TAG, String.format("Password validation: UserId = %s", userId));
 
 		// check User Id and Password

@@ -1,8 +1,10 @@
 package com.fenvoza.mta.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.res.Resources;
 import android.os.Parcel;
 
 import com.fenvoza.mta.phone.PhoneCountryCode;
@@ -13,6 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules of the server's data as the app reads it: dates, statuses, message lines and dialling codes. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,7 +27,15 @@ public class ModelTest {
         assertEquals(1380806400000L, new DateWrapper("/Date(1380806400000+0000)/").getTimeInMillis());
         assertEquals(3600000L, new DateWrapper("/Date(0+0100)/").getTimeInMillis());
         assertEquals(-5400000L, new DateWrapper("/Date(0-0130)/").getTimeInMillis());
+        assertEquals(-86400000L, new DateWrapper("/Date(-86400000)/").getTimeInMillis());
+        assertEquals(-90000000L, new DateWrapper("/Date(-86400000-0100)/").getTimeInMillis());
         assertEquals("/Date(1380806400000+0000)/", new DateWrapper(1380806400000L).getJsonDate());
+    }
+
+    @Test
+    public void companyColoursWithoutAProfileKeepTextReadable() {
+        Resources resources = RuntimeEnvironment.getApplication().getResources();
+        assertNotEquals(CompanyCache.getInstance().getBackground(resources), CompanyCache.getInstance().getForeground(resources));
     }
 
     @Test

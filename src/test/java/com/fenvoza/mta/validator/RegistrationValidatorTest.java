@@ -51,8 +51,15 @@ public class RegistrationValidatorTest {
         assertFalse(accepts(-1, "Journey7", "Journey8"));
         assertEquals(activity.getString(R.string.errConfirmPassword),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the screen builds its validator before the user types the e-mail address
+        email.setText("");
+        RegistrationValidator validator = new RegistrationValidator(activity, email, password, confirm, null, phone);
         email.setText("Anna1@example.com");
-        assertFalse(accepts(-1, "anna1@example.com", "anna1@example.com"));
+        password.setText("anna1@Example.com");
+        confirm.setText("anna1@Example.com");
+        assertFalse(validator.validate(-1));
+        assertEquals(activity.getString(R.string.errEMailPasswordEqual),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -459,7 +459,8 @@ public class MessageDAO extends AbstractDAO {
                 // idx only advances for stored entries, so stored rows are numbered 0, 1, 2…
                 // without gaps, the order loadMessageData reads them in.
                 stmt.bindLong(2, idx++);
-                stmt.bindString(3, d.getData());
+                // The data column is NOT NULL: an entry kept for its update status alone stores "".
+                stmt.bindString(3, d.getData() != null ? d.getData() : "");
                 stmt.bindLong(4, d.getUpdateStatus());
 
                 if (stmt.executeInsert() == -1)

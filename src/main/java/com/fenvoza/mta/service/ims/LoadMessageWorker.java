@@ -127,8 +127,10 @@ public class LoadMessageWorker {
         i.putExtra(AbstractIMSService.NO_SIMPLE_MSG, numberOfSimpleMessages);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // FLAG_ONE_SHOT lets the tap intent be sent only once.
-        PendingIntent pendIntent = PendingIntent.getActivity(ctx, requestID, i, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets the tap intent be sent only once; FLAG_UPDATE_CURRENT puts this load's
+        // counts into a pending intent still waiting from an earlier notification.
+        PendingIntent pendIntent = PendingIntent.getActivity(ctx, requestID, i,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 

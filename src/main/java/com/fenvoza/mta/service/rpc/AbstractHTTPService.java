@@ -1,6 +1,7 @@
 package com.fenvoza.mta.service.rpc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -34,10 +35,10 @@ public abstract class AbstractHTTPService
     public static String getDefaultUrl()
     {
         Properties properties = new Properties();
-        try
+        try (InputStream in = AbstractHTTPService.class.getClassLoader()
+                .getResourceAsStream("com/fenvoza/mta/service/rpc/rpc.properties"))
         {
-            properties.load(AbstractHTTPService.class.getClassLoader()
-                    .getResourceAsStream("com/fenvoza/mta/service/rpc/rpc.properties"));
+            properties.load(in);
             if (!properties.containsKey("json.rpc.url"))
             {
                 throw new IllegalArgumentException("Missing Url definition! " + properties.toString());

@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.fenvoza.mta.service.db.DatabaseService;
@@ -72,7 +71,7 @@ public class SystemObserver extends BroadcastReceiver {
 		final AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent operation = PendingIntent.getBroadcast(context, 0,
 				new Intent(AlarmReceiver.MTA_DELETE_SERVICE).setClass(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		m.setRepeating(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime(), AlarmManager.INTERVAL_DAY,
+		m.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY,
 				operation);
 	}
 

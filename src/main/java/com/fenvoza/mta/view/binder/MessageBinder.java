@@ -98,7 +98,7 @@ public class MessageBinder implements SimpleCursorAdapter.ViewBinder {
       ((TextView) view).setText(DateUtils.getRelativeTimeSpanString(cursor.getLong(columnIndex)));
       return true;
 		case R.id.txt_message_data:
-		  if (type == 6 || data != null) {
+		  if (type == 6 || StringUtils.isNotEmpty(data)) {
         ((TextView) view).setText("");
 		  }
 		  else {

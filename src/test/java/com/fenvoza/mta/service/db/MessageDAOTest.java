@@ -45,6 +45,10 @@ public class MessageDAOTest extends AppTest {
         assertEquals(1, store(message(1, 1, now, "changed")));
         assertEquals(Arrays.asList("a", "b"), dao().loadMessageDataAsStringList("E1"));
         assertEquals(1, dao().loadMessageData("E1").get(1).idx);
+        // a line the server marks for update keeps its place even when it has no text
+        assertEquals(2, store(message(3, 1, now, "c").put("Updstatus2", 1), message(4, 1, now, "d")));
+        assertEquals(1, dao().loadMessageData("E3").get(1).updateStatus);
+        assertEquals(Arrays.asList("d"), dao().loadMessageDataAsStringList("E4"));
     }
 
     @Test
