@@ -138,7 +138,7 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
   private static final String[] STATUS = new String[] {"Out of Service",
       "Temporarily Unavailable", "Available" };
 
-  private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd kk:mm:ss.SSS";
+  private static final String ANDROID_LOG_TIME_FORMAT = "MM-dd HH:mm:ss.SSS";
 
   private static final int REGISTER_REQUEST_CODE = 3333;
 
@@ -783,6 +783,8 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
         data.append('\n');
         line = bufferedReader.readLine();
       }
+      bufferedReader.close();
+      process.destroy();
       Log.d(AmadeusMainActivity.TAG, "Finish collecting data! size = " + data.length());
       // If no line is newer than the cut-off, nothing is collected and no mail chooser opens.
       if (data.length() > 0) {
@@ -947,11 +949,10 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
           String phone = Preference.getRegisterPhoneNumber(AmadeusMainActivity.this);
           String countryCode = Preference.getRegisterPhoneCountryCode(AmadeusMainActivity.this);
           if (StringUtils.isNotEmpty(countryCode)) {
-            PhoneCountryCode.PhoneCountry country = PhoneCountryCode.getPhoneCode(getResources().getConfiguration().locale);
-            // The prefix comes from the device locale's country, not from the stored country code.
-            // The stored code only has to be non-empty. For example, with locale code 49 and
-            // stored number "1701234", the result is "491701234". A number that already starts
-            // with 49 is returned unchanged.
+            PhoneCountryCode.PhoneCountry country = PhoneCountryCode.getPhoneCountry(countryCode);
+            // The prefix comes from the stored country code. For example, with stored country
+            // "49 - Germany (DE)" and stored number "1701234", the result is "491701234". A number
+            // that already starts with 49 is returned unchanged.
             if ((country != null) && !phone.startsWith(String.valueOf(country.getPhoneCode()))) {
               Log.d(AmadeusMainActivity.TAG,
                   String.format("Correcting the  phoneNumber = %s to %s", phone, country.getPhoneCode() + phone));

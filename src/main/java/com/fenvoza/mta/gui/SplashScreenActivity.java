@@ -37,6 +37,7 @@ public class SplashScreenActivity extends Activity {
     
     if (appIsRunning) {
       finish();
+      return;
     }
     setContentView(R.layout.amadeus_splash_screen);
        

@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
+import android.view.View;
 
 import com.fenvoza.mta.AppTest;
 import com.fenvoza.mta.amadeus.R;
 import com.fenvoza.mta.config.Preference;
+import com.fenvoza.mta.gui.view.ImageLabelView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCanvas;
 
-/** Jobs 2 (tabs and hints), 16 (about) and 18 (permissions). */
+/** Jobs 2 (tabs and hints), 16 (about) and 18 (permissions), and the labelled image view. */
 public class MainScreenTest extends AppTest {
 
     @Test
@@ -77,5 +83,23 @@ public class MainScreenTest extends AppTest {
         launch();
         assertArrayEquals(new String[] {Manifest.permission.READ_PHONE_STATE},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void imageLabelViewFromALayoutFitsAndColoursItsLabelAndCounter() {
+        ImageLabelView view = new ImageLabelView(app, Robolectric.buildAttributeSet().build());
+        int wrap = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(wrap, wrap);
+        view.setLabelAndCounter("Messages", 3);
+        view.measure(wrap, wrap);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 40, Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        ShadowCanvas.TextHistoryEvent counter = shadowOf(canvas).getDrawnTextEvent(0);
+        ShadowCanvas.TextHistoryEvent label = shadowOf(canvas).getDrawnTextEvent(1);
+        assertEquals(app.getResources().getColor(R.color.red), counter.paint.getColor());
+        assertEquals(app.getResources().getColor(R.color.light_blue), label.paint.getColor());
+        assertTrue(label.paint.getTextSize() > 0);
+        assertEquals((int) label.paint.measureText("Messages") + 16, view.getMeasuredWidth());
     }
 }

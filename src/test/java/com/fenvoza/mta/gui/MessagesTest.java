@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.fenvoza.mta.AppTest;
 import com.fenvoza.mta.amadeus.MessagingIntentService;
 import com.fenvoza.mta.amadeus.R;
+import com.fenvoza.mta.service.ims.AbstractIMSService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.nio.file.Files;
@@ -35,6 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 8 (download), 10 (push), 12 (detail), 13 (feedback), 14 (location request), 15 (check-in), 17 (send log). */
 public class MessagesTest extends AppTest {
@@ -72,12 +75,12 @@ public class MessagesTest extends AppTest {
     }
 
     /** Taps a row and returns the detail screen it opens. */
-    private AmadeusMessageDetailActivity open(ListView list, String serviceName) {
+    private ActivityController<AmadeusMessageDetailActivity> open(ListView list, String serviceName) {
         int position = position(list, serviceName);
         list.performItemClick(row(list, serviceName), position, list.getAdapter().getItemId(position));
         idle();
         return Robolectric.buildActivity(AmadeusMessageDetailActivity.class, shadowOf(main).getNextStartedActivity())
-                .setup().get();
+                .setup();
     }
 
     private static String rowText(View row, int id) {
@@ -115,10 +118,17 @@ public class MessagesTest extends AppTest {
         assertEquals(string(R.string.ammNotificationMessage, "5"), shadowOf(notification).getContentText().toString());
         assertEquals(3, list(R.id.lv_messages).getAdapter().getCount());
         assertEquals(string(R.string.btnMessage) + "(3)", text(R.id.btn_message));
+        addMessage(new JSONObject().put("MessageID", 6).put("Messagetype", 2)
+                .put("Sender", "Car desk").put("Servicename", "Your car moved to bay 14"));
+        Robolectric.setupService(MessagingIntentService.class)
+                .onMessageReceived(new RemoteMessage(Collections.singletonMap("badge", "6")));
+        idle();
+        notification = shadowOf(notifications).getNotification(77777);
 
         notification.contentIntent.send();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(AmadeusMainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(4, tap.getLongExtra(AbstractIMSService.NO_SIMPLE_MSG, 0));
         Robolectric.buildActivity(AmadeusMainActivity.class, tap).setup();
         assertEquals(0, shadowOf(notifications).size());
     }
@@ -126,7 +136,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void detailMarksReadAndLinksAddressPhoneAndWeb() {
         download();
-        AmadeusMessageDetailActivity detail = open(list(R.id.lv_messages), FLIGHT);
+        AmadeusMessageDetailActivity detail = open(list(R.id.lv_messages), FLIGHT).get();
         assertEquals(string(R.string.btnMessage) + "(1)", text(R.id.btn_message));
         assertEquals(FLIGHT, ((TextView) detail.findViewById(R.id.txt_message)).getText().toString());
         TextView lines = (TextView) detail.findViewById(R.id.txt_message_data);
@@ -147,7 +157,8 @@ public class MessagesTest extends AppTest {
     public void feedbackAnswerIsSentStoredAndListed() throws Exception {
         download();
         click(R.id.btn_dialogue);
-        AmadeusMessageDetailActivity detail = open(list(R.id.lv_feedback_messages), FEEDBACK);
+        ActivityController<AmadeusMessageDetailActivity> screen = open(list(R.id.lv_feedback_messages), FEEDBACK);
+        AmadeusMessageDetailActivity detail = screen.get();
         ViewGroup content = (ViewGroup) detail.findViewById(R.id.ll_content);
         View average = null;
         for (int i = 0; i < content.getChildCount(); i++) {
@@ -157,8 +168,12 @@ public class MessagesTest extends AppTest {
         }
         assertEquals(3 + 3, content.getChildCount());
         average.performClick();
-        idleUntil(detail::isFinishing);
-        assertTrue(detail.isFinishing());
+        // the user turns the phone while the answer is on its way
+        Configuration turned = new Configuration(detail.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        idleUntil(() -> screen.get().isFinishing());
+        assertTrue(screen.get().isFinishing());
         JSONObject answer = ims.answers().get(0);
         assertEquals(3, answer.getLong("MessageID"));
         assertEquals(Arrays.asList("", "Average", ""),

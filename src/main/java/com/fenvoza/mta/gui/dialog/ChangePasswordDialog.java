@@ -107,7 +107,7 @@ public class ChangePasswordDialog {
      */
     public AlertDialog create() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.setTitle(R.string.dlgLogoutTitle).setIcon(R.drawable.ic_dialog_edit);
+        builder.setTitle(R.string.btnChangePassword).setIcon(R.drawable.ic_dialog_edit);
         builder.setNegativeButton(ctx.getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

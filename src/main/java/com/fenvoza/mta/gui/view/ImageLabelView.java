@@ -93,7 +93,8 @@ public class ImageLabelView extends ImageView {
     public ImageLabelView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        this.foreground = R.color.light_blue;
+        this.foreground = context.getResources().getColor(R.color.light_blue);
+        this.textSize = DEFAULT_TEXT_SIZE;
 
         initLabelView();
     }
@@ -108,7 +109,8 @@ public class ImageLabelView extends ImageView {
     public ImageLabelView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        this.foreground = R.color.light_blue;
+        this.foreground = context.getResources().getColor(R.color.light_blue);
+        this.textSize = DEFAULT_TEXT_SIZE;
 
         initLabelView();
         
@@ -121,7 +123,7 @@ public class ImageLabelView extends ImageView {
         // foreground and textSize must already be assigned, since both go into the label paint.
         labelPaint = create(textSize, foreground);
 
-        counterPaint = create(12, R.color.red);
+        counterPaint = create(12, getResources().getColor(R.color.red));
 
         // A padding of 8 on every side adds 16 to each measured dimension and sets the counter's
         // right margin when drawing.
@@ -178,17 +180,17 @@ public class ImageLabelView extends ImageView {
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
 
-        // EXACTLY takes the parent's size as is. Otherwise the width is the narrower of the
-        // counter and label text plus left and right padding, e.g. 30 and 50 px give 30 + 16 = 46,
-        // capped by specSize under AT_MOST.
+        // EXACTLY takes the parent's size as is. Otherwise the width is the wider of the
+        // counter and label text plus left and right padding, e.g. 30 and 50 px give 50 + 16 = 66,
+        // capped by specSize under AT_MOST. No label yet measures as an empty one.
         if (specMode == MeasureSpec.EXACTLY) {
             // We were told how big to be
             result = specSize;
         } else {
             // Measure the text
             result =
-                Math.min((int) counterPaint.measureText(String.valueOf(counter)) + getPaddingLeft() + getPaddingRight(),
-                        (int) labelPaint.measureText(label) + getPaddingLeft() + getPaddingRight());
+                Math.max((int) counterPaint.measureText(String.valueOf(counter)) + getPaddingLeft() + getPaddingRight(),
+                        (int) labelPaint.measureText(label != null ? label : "") + getPaddingLeft() + getPaddingRight());
 
             if (specMode == MeasureSpec.AT_MOST) {
                 // Respect AT_MOST value if that was what is called for by
@@ -217,7 +219,7 @@ public class ImageLabelView extends ImageView {
         ascentCounter = (int) counterPaint.ascent();
         int ascentLabel = (int) labelPaint.ascent();
 
-        // Height is -ascent + descent plus padding, taking the smaller of the two paints, e.g.
+        // Height is -ascent + descent plus padding, taking the larger of the two paints, e.g.
         // ascent -12 and descent 3 give 15 + 16 = 31.
         if (specMode == MeasureSpec.EXACTLY) {
             // We were told how big to be
@@ -225,7 +227,7 @@ public class ImageLabelView extends ImageView {
         } else {
             // Measure the text (beware: ascent is a negative number)
             result =
-                Math.min((int) (-ascentCounter + counterPaint.descent()) + getPaddingTop() + getPaddingBottom(),
+                Math.max((int) (-ascentCounter + counterPaint.descent()) + getPaddingTop() + getPaddingBottom(),
                         (int) (-ascentLabel + labelPaint.descent()) + getPaddingTop() + getPaddingBottom());
 
             if (specMode == MeasureSpec.AT_MOST) {
