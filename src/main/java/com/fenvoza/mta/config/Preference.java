@@ -296,12 +296,12 @@ public final class Preference {
         return get(context).getLong(COMPANY_ID, -1l);
     }
 
-    public static void setCompanyID(Context context, long compoanyID)
+    public static void setCompanyID(Context context, long companyID)
     {
         SharedPreferences preferences = get(context);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putLong(COMPANY_ID, compoanyID);
+        editor.putLong(COMPANY_ID, companyID);
 
         editor.commit();
     }

@@ -31,13 +31,13 @@ public class DESCipher {
   public DESCipher(String keyText) {
     try {
       // key size have to align the rules defined in the DESKeySpec documentation
-      String crytoKey = keyText;
+      String paddedKeyText = keyText;
       if (keyText.length() < 8) {
-        crytoKey = (keyText + "12345678").substring(0, 8);
+        paddedKeyText = (keyText + "12345678").substring(0, 8);
       }
       cipher = Cipher.getInstance(CIPHER_TYPE);
       SecretKeyFactory factory = SecretKeyFactory.getInstance(CIPHER_TYPE);
-      this.cryptoKey = factory.generateSecret(new DESKeySpec(crytoKey.getBytes()));
+      this.cryptoKey = factory.generateSecret(new DESKeySpec(paddedKeyText.getBytes()));
     } catch (Exception e) {
       throw new IllegalArgumentException("Cannot instantiate DES cipher class", e);
     }

@@ -433,7 +433,7 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
               public void onClick(DialogInterface dialog, int whichButton) {
                 int msgId = R.string.err_server;
                 try {
-                  String email_address = ((EditText) findViewById(R.id.editEmail)).getText().toString();
+                  String emailAddress = ((EditText) findViewById(R.id.editEmail)).getText().toString();
                   IMSAsyncTask<String, BaseRegistrationResponse> t = new IMSAsyncTask<String, BaseRegistrationResponse>(
                       AmadeusMainActivity.this) {
 
@@ -447,7 +447,7 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
                       }
                     }
                   };
-                  t.execute(email_address);
+                  t.execute(emailAddress);
                   // get() waits for the background request. A null result or any exception leaves
                   // msgId at err_server.
                   BaseRegistrationResponse result = t.get();

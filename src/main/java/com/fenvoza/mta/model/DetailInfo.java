@@ -186,11 +186,11 @@ public abstract class DetailInfo implements Parcelable {
         
         // Only the original strings are written. ButtonInfos are rebuilt by createButtonInfo on
         // read, so it must give the same result for the same input.
-        String[] aray = new String[buttonInfos.size()];
+        String[] originals = new String[buttonInfos.size()];
         for (int i = 0; i < buttonInfos.size(); i++) {
-            aray[i] = buttonInfos.get(i).original;
+            originals[i] = buttonInfos.get(i).original;
         }
         
-        parcel.writeStringArray(aray);
+        parcel.writeStringArray(originals);
     }
 }

@@ -18,8 +18,8 @@ public class DialogueInfo extends DetailInfo {
         }
     };
 
-    public DialogueInfo(String text, String name, String locality, long msgId, List<String> data) {
-        super(text, name, locality, msgId, data);
+    public DialogueInfo(String msgID, String sender, String serviceName, long pushed, List<String> data) {
+        super(msgID, sender, serviceName, pushed, data);
     }
 
     protected DialogueInfo(Parcel in) {

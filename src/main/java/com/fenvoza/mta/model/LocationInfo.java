@@ -22,8 +22,8 @@ public class LocationInfo extends MessageInfo {
 
     public Location currentLocation;
 
-    public LocationInfo(String text, String name, String locality, long msgId, List<String> data, Location currentLocation) {
-        super(text, name, locality, msgId, data);
+    public LocationInfo(String msgID, String sender, String serviceName, long pushed, List<String> data, Location currentLocation) {
+        super(msgID, sender, serviceName, pushed, data);
         this.currentLocation = currentLocation;
     }
 

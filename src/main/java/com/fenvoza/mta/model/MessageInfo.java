@@ -22,8 +22,8 @@ public class MessageInfo extends DetailInfo {
         super(in);
     }
 
-    public MessageInfo(String text, String name, String locality, long msgId, List<String> data) {
-        super(text, name, locality, msgId, data);
+    public MessageInfo(String msgID, String sender, String serviceName, long pushed, List<String> data) {
+        super(msgID, sender, serviceName, pushed, data);
     }
 
     @Override

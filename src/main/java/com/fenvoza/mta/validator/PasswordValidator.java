@@ -22,9 +22,9 @@ public class PasswordValidator extends RegExpressionValidator {
 	/** The view holding the user id, read again at each validation, or null **/
 	private EditText userIdView;
 	/** The fault message, if the user id is equal to the password **/
-	private String faultMessage2;
+	private String userIdEqualMessage;
 	/** The fault message, if the reentered password is not equal to the password **/
-	private String faultMessage3;
+	private String confirmMismatchMessage;
 
 	/**
 	 * Create a new validator instance for a text view, which contains a password value. The
@@ -50,19 +50,19 @@ public class PasswordValidator extends RegExpressionValidator {
 	 * @param faultMessage
 	 *            The fault message, which will return to the user interface in case of an invalid
 	 *            view value.
-	 * @param faultMessage2
+	 * @param userIdEqualMessage
 	 *            The fault message, in case of the user id is equal to the password
-	 * @param faultMessage3
+	 * @param confirmMismatchMessage
 	 *            The fault message, in case of the confirmation password is not equal to the
 	 *            password
 	 * @param regex
 	 *            The regular expression, which contains all valid characters
 	 */
 	public PasswordValidator(EditText password, EditText confirmPwdView, EditText userId,
-			boolean required, String requiredMessage, String faultMessage, String faultMessage2,
-			String faultMessage3, String regex) {
+			boolean required, String requiredMessage, String faultMessage, String userIdEqualMessage,
+			String confirmMismatchMessage, String regex) {
 		this(password, confirmPwdView, userId.getText().toString(), required, requiredMessage,
-				faultMessage, faultMessage2, faultMessage3, regex);
+				faultMessage, userIdEqualMessage, confirmMismatchMessage, regex);
 		this.userIdView = userId;
 	}
 
@@ -90,22 +90,22 @@ public class PasswordValidator extends RegExpressionValidator {
 	 * @param faultMessage
 	 *            The fault message, which will return to the user interface in case of an invalid
 	 *            view value.
-	 * @param faultMessage2
+	 * @param userIdEqualMessage
 	 *            The fault message, in case of the user id is equal to the password
-	 * @param faultMessage3
+	 * @param confirmMismatchMessage
 	 *            The fault message, in case of the confirmation password is not equal to the
 	 *            password
 	 * @param regex
 	 *            The regular expression, which contains all valid characters
 	 */
 	public PasswordValidator(EditText password, EditText confirmPwdView, String userId,
-			boolean required, String requiredMessage, String faultMessage, String faultMessage2,
-			String faultMessage3, String regex) {
+			boolean required, String requiredMessage, String faultMessage, String userIdEqualMessage,
+			String confirmMismatchMessage, String regex) {
 		super(password, required, requiredMessage, faultMessage, regex);
 		this.confirmPwdView = confirmPwdView;
 		this.userId = userId;
-		this.faultMessage2 = faultMessage2;
-		this.faultMessage3 = faultMessage3;
+		this.userIdEqualMessage = userIdEqualMessage;
+		this.confirmMismatchMessage = confirmMismatchMessage;
 	}
 
 	@Override
@@ -118,11 +118,11 @@ public class PasswordValidator extends RegExpressionValidator {
 
 		// check User Id and Password
 		if (StringUtils.isNotEmpty(getFieldValue()) && getFieldValue().toString().equalsIgnoreCase(userId)) {
-			result = new ValidationResult(false, faultMessage2);
+			result = new ValidationResult(false, userIdEqualMessage);
 		} else if (confirmPwdView != null && StringUtils.isNotEmpty(getFieldValue())
 				&&
 				!getFieldValue().toString().equals(confirmPwdView.getText().toString())) {
-			result = new ValidationResult(false, faultMessage3);
+			result = new ValidationResult(false, confirmMismatchMessage);
 		} else {
 			result = super.validate();
 		}

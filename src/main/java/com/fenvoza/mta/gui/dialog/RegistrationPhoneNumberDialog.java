@@ -194,16 +194,16 @@ public class RegistrationPhoneNumberDialog {
      * Update the {@link android.widget.Spinner} and {@link android.widget.EditText} with the
      * given country code and phone number.
      *
-     * @param countryCode2 the country code to use
+     * @param countryCode the country code to use
      * @param phoneNumber  the phone number to use
      */
-    public void update(String countryCode2, String phoneNumber) {
+    public void update(String countryCode, String phoneNumber) {
         PhoneCountryCode.PhoneCountry phoneCode;
-        if(StringUtils.isEmpty(countryCode2) && StringUtils.isEmpty(phoneNumber)) {
+        if(StringUtils.isEmpty(countryCode) && StringUtils.isEmpty(phoneNumber)) {
             // try to use the locale
             phoneCode = PhoneCountryCode.getPhoneCode(ctx.getResources().getConfiguration().locale);
         }else{
-            phoneCode = PhoneCountryCode.getPhoneCountry(countryCode2);
+            phoneCode = PhoneCountryCode.getPhoneCountry(countryCode);
         }
         List<PhoneCountryCode.PhoneCountry> countries = PhoneCountryCode.getAvailablePhoneCountryCodes();
         if(phoneCode == null){

@@ -330,7 +330,7 @@ public class MessageDAO extends AbstractDAO {
 
         // Counts messages already stored as well as those inserted; the loop stops at the first
         // failed insert, so the result is how many messages were handled in order.
-        int agcnt = 0;
+        int handledCount = 0;
         SQLiteStatement stmt = null;
         try {
             stmt = getDB().compileStatement("INSERT INTO message (id, msgId, sequenceid, externalid, channelid, clientid, category, type, sender, servicename, serviceref, phonenumber, sent, pushed, read) VALUES(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)");
@@ -340,13 +340,13 @@ public class MessageDAO extends AbstractDAO {
                     if (!insertMessage(stmt, pm))
                         break;
                 }
-                agcnt++;
+                handledCount++;
             }
         } finally {
             if (stmt != null) stmt.close();
         }
 
-        return agcnt;
+        return handledCount;
     }
 
     private boolean existMessage(String externalID) {

@@ -141,9 +141,9 @@ public abstract class AbstractIMSService extends JobIntentService {
                 }
                 task.load(badge);
             } else if (IMS_SEND_LOCATION.equals(intent.getAction())) {
-                sentLocation(intent);
+                sendLocation(intent);
             } else if (IMS_SEND_FEEDBACK_ANSWER.equals(intent.getAction())) {
-                sentAnswer(intent);
+                sendAnswer(intent);
             } else if (IMS_TEST_NOTIFICATION.equals(intent.getAction())) {
                 // Test notifications are accepted but trigger no action.
             }
@@ -154,10 +154,10 @@ public abstract class AbstractIMSService extends JobIntentService {
     }
 
     /**
-     * Sent the answer to server.
+     * Send the location to server.
      * @param intent
      */
-    private void sentLocation(Intent intent) {
+    private void sendLocation(Intent intent) {
         // Both extras are required, and an intent missing either is dropped silently. For this
         // action MSG_ANSWER holds a Location parcelable, not text.
         if (!intent.hasExtra(MSG_ID) || !intent.hasExtra(MSG_ANSWER)) {
@@ -174,10 +174,10 @@ public abstract class AbstractIMSService extends JobIntentService {
     }
 
     /**
-     * Sent the answer to server.
+     * Send the answer to server.
      * @param intent
      */
-    private void sentAnswer(Intent intent) {
+    private void sendAnswer(Intent intent) {
         // Same guard as for locations, but here MSG_ANSWER is the chosen answer text.
         if (!intent.hasExtra(MSG_ID) || !intent.hasExtra(MSG_ANSWER)) {
             return;

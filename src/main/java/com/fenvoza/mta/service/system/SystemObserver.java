@@ -68,10 +68,10 @@ public class SystemObserver extends BroadcastReceiver {
 	 */
 	private void initializeScheduler(Context context) {
 		Log.d(TAG, "Start the alarm service for deleting the old messages!");
-		final AlarmManager m = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		PendingIntent operation = PendingIntent.getBroadcast(context, 0,
 				new Intent(AlarmReceiver.MTA_DELETE_SERVICE).setClass(context, AlarmReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-		m.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY,
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY,
 				operation);
 	}
 
