@@ -51,6 +51,7 @@ import com.fenvoza.mta.model.DetailInfo;
 import com.fenvoza.mta.model.DialogueInfo;
 import com.fenvoza.mta.model.LoginResponse;
 import com.fenvoza.mta.model.MessageInfo;
+import com.fenvoza.mta.model.MessageType;
 import com.fenvoza.mta.model.ResponseStatus;
 import com.fenvoza.mta.phone.PhoneCountryCode;
 import com.fenvoza.mta.service.db.DatabaseService;
@@ -167,14 +168,14 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
           intent.getIntExtra("NotificationNo", -1)));
       switch (intent.getIntExtra("NotificationNo", -1)) {
         // Both message lists are reloaded and the unread counts on the tab buttons are recounted.
-        case 77777:
+        case AbstractIMSService.NOTIFICATION_ID:
           Log.d(TAG, "run requery!");
           msgCursor.requery();
           feedbackMsgCursor.requery();
           refreshButtonLabel();
           break;
 
-        case 77775:
+        case AbstractIMSService.SIMPLE_ERROR_ID:
           int titleId = intent.getIntExtra("message.title.id", R.string.err_service_title);
           new AlertDialog.Builder(AmadeusMainActivity.this)
               .setTitle(titleId)
@@ -193,7 +194,7 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
           }
           break;
 
-        case 77776:
+        case AbstractIMSService.LOAD_ERROR_ID:
           new AlertDialog.Builder(AmadeusMainActivity.this)
               .setTitle(intent.getIntExtra("message.title.id", R.string.err_service_title))
               .setIcon(android.R.drawable.ic_dialog_alert)
@@ -273,9 +274,9 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
     this.dao = DatabaseService.instance(this).getMessageDAO();
     this.refreshButtonLabel();
     // simple message types
-    this.msgCursor = this.dao.loadMessages(0, 1, 2, 3, 4, 7);
+    this.msgCursor = this.dao.loadMessages(MessageDAO.TYPE_SIMPLE_MESSAGE);
     // feedback message types
-    this.feedbackMsgCursor = this.dao.loadMessages(5, 6);
+    this.feedbackMsgCursor = this.dao.loadMessages(MessageDAO.TYPE_DIALOG_MESSAGE);
     this.initListView(this.msgCursor, R.id.lv_messages);
     this.initListView(this.feedbackMsgCursor, R.id.lv_feedback_messages);
     this.checkForSpecialPermission();
@@ -1033,10 +1034,10 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
   private void refreshButtonLabel() {
     ((Button) this.findViewById(R.id.btn_message)).setText(this.generateButtonLabel(
         R.string.btnMessage,
-        this.dao.countNewMessages(0, 1, 2, 3, 4, 7)));
+        this.dao.countNewMessages(MessageDAO.TYPE_SIMPLE_MESSAGE)));
     ((Button) this.findViewById(R.id.btn_dialogue)).setText(this.generateButtonLabel(
         R.string.btnDialogue,
-        this.dao.countNewMessages(5, 6)));
+        this.dao.countNewMessages(MessageDAO.TYPE_DIALOG_MESSAGE)));
   }
 
   private String generateButtonLabel(int resourceString,
@@ -1077,18 +1078,18 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
   private void showDetail(SQLiteCursor cursor) {
     // The column indexes 0 to 5 follow the order of MessageDAO.getMessageListFields(). Column 0 is
     // the message id and column 5 is the message type.
-    String messageId = cursor.getString(0);
+    String messageId = cursor.getString(MessageBinder.COLUMN_ID);
     MessageDAO tempDao = DatabaseService.instance(this).getMessageDAO();
-    switch (cursor.getInt(5)) {
-      case 0:
-      case 7:
-      case 1:
-      case 2:
-      case 3:
-      case 4:
+    switch (cursor.getInt(MessageBinder.COLUMN_TYPE)) {
+      case MessageType.WELCOME:
+      case MessageType.ALERT:
+      case MessageType.FLIGHT:
+      case MessageType.CAR:
+      case MessageType.HOTEL:
+      case MessageType.DESTINATION:
         Log.d(TAG, "Generate and show simple message!");
         this.showDetail(messageId,
-            0,
+            AmadeusMessageDetailActivity.TYPE_SIMPLE,
             new MessageInfo(messageId, cursor.getString(1),
                 cursor.getString(2), cursor.getLong(3),
                 tempDao.loadMessageDataAsStringList(messageId)));
@@ -1096,14 +1097,14 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
 
       // An answered type 5 message and every type 6 message open nothing. Types not listed in this
       // switch are ignored.
-      case 5:
-      case 6:
+      case MessageType.FEEDBACK:
+      case MessageType.LOCATION:
         // only unanswered messages of type 5 are shown
-        if ((cursor.getInt(5) == 5)
+        if ((cursor.getInt(MessageBinder.COLUMN_TYPE) == MessageType.FEEDBACK)
             && (tempDao.loadMessageAnswer(messageId) == null)) {
           Log.d(TAG, "Generate and show feedback message!");
           this.showDetail(messageId,
-              1,
+              AmadeusMessageDetailActivity.TYPE_FEEDBACK,
               new DialogueInfo(messageId, cursor.getString(1),
                   cursor.getString(2), cursor.getLong(3),
                   tempDao.loadMessageDataAsStringList(messageId)));

@@ -37,7 +37,7 @@ public class FileUtil {
 	public static void saveKmlFile(Context context, InputStream inputStream, String fileName)
 			throws IOException {
 
-		final byte[] buffer = new byte[4096];
+		final byte[] buffer = new byte[BannerUtil.BUFFER_SIZE];
 		File file = new File(context.getDir("tmp", Context.MODE_PRIVATE), fileName
 				+ ".kml");
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenvoza.mta.amadeus.R;
+import com.fenvoza.mta.model.MessageType;
 import com.fenvoza.mta.service.db.MessageDAO;
 import com.fenvoza.mta.service.ims.AnswerWorker;
 import com.fenvoza.mta.util.StringUtils;
@@ -70,7 +71,7 @@ public class MessageBinder implements SimpleCursorAdapter.ViewBinder {
 		switch (view.getId()) {
 		case R.id.layout_location_button:
   		// Location buttons appear only for type 6 rows whose data is still empty.
-  		if (type == 6 && StringUtils.isEmpty(data)) {
+  		if (type == MessageType.LOCATION && StringUtils.isEmpty(data)) {
   			view.setVisibility(View.VISIBLE);
   			// The id is read now, while the cursor sits on this row.
   			final String msgId = cursor.getString(COLUMN_ID);
@@ -98,7 +99,7 @@ public class MessageBinder implements SimpleCursorAdapter.ViewBinder {
       ((TextView) view).setText(DateUtils.getRelativeTimeSpanString(cursor.getLong(columnIndex)));
       return true;
 		case R.id.txt_message_data:
-		  if (type == 6 || StringUtils.isNotEmpty(data)) {
+		  if (type == MessageType.LOCATION || StringUtils.isNotEmpty(data)) {
         ((TextView) view).setText("");
 		  }
 		  else {
@@ -108,7 +109,7 @@ public class MessageBinder implements SimpleCursorAdapter.ViewBinder {
 		  }
       return true;
 		case R.id.txt_msg_answer:
-			if ((type == 5 || type == 6) && StringUtils.isNotEmpty(data)) {
+			if ((type == MessageType.FEEDBACK || type == MessageType.LOCATION) && StringUtils.isNotEmpty(data)) {
 				((TextView) view).setText(DateFormat.format("MM/dd/yy - h:mmaa", cursor.getLong(COLUMN_SENT)) + ": " + data);
 				view.setVisibility(View.VISIBLE);
 			}
@@ -117,7 +118,7 @@ public class MessageBinder implements SimpleCursorAdapter.ViewBinder {
 			}
 			return true;
     case R.id.txt_msg_hint:
-        if (type == 5 && StringUtils.isEmpty(data)) {
+        if (type == MessageType.FEEDBACK && StringUtils.isEmpty(data)) {
           ((TextView) view).setText(ctx.getText(R.string.txt_message_waiting_answer));
           view.setVisibility(View.VISIBLE);
         }
