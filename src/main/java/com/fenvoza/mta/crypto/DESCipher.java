@@ -9,15 +9,9 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 
 public class DESCipher {
-  public final static String KEY ;
-  private final static String CIPHER_TYPE ;
-  private final static String UTF_8 ;
-
-  static {
-    KEY = "DES_KEY_PLACEHOLDER";
-    CIPHER_TYPE = "DES";
-    UTF_8 = "utf-8";
-  }
+  public final static String KEY = "DES_KEY_PLACEHOLDER";
+  private final static String CIPHER_TYPE = "DES";
+  private final static String UTF_8 = "utf-8";
 
   private Cipher cipher;
 

@@ -102,7 +102,7 @@ public class Company extends Json {
                 // Presized to the array length. Entries that are JSON null or lack "Propertyname"
                 // are skipped.
                 profiles = new HashMap<String, String>(profilesArray.length());
-                for (int i = 0; i <= profilesArray.length(); i++) {
+                for (int i = 0; i < profilesArray.length(); i++) {
                     if (!profilesArray.isNull(i)) {
                         JSONObject profile = profilesArray.getJSONObject(i);
                         if (profile.has(PROPERTY_NAME)) {

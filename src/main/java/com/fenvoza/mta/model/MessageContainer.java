@@ -21,7 +21,7 @@ public class MessageContainer extends BasicResponse {
         JSONArray array = getArray(src, "MessageList");
         if (array != null) {
             messages = new ArrayList<>(array.length());
-            for (int i = 0; i <= array.length(); i++) {
+            for (int i = 0; i < array.length(); i++) {
                 if (!array.isNull(i)) {
                     messages.add(new Message(array.getJSONObject(i)));
                 }

@@ -152,7 +152,7 @@ public class RegistrationPhoneNumberDialog {
                                             }
                                         };
                                 // start task
-                                task.execute(new UpdateRegistrationDataRequest[]{request});
+                                task.execute(request);
                                 // wait to finalize
                                 BaseRegistrationResponse response = task.get();
                                 if (response == null) {

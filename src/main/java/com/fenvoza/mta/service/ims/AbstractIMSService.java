@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.SystemClock;
 import android.support.annotation.NonNull;
@@ -134,10 +133,8 @@ public abstract class AbstractIMSService extends JobIntentService {
                 // When there is no BADGE extra, badge stays null. The worker then still loads and
                 // saves messages but posts no notification.
                 String badge = null;
-                Bundle bundle = null;
                 if (intent.hasExtra(BADGE)) {
-                    bundle = intent.getExtras();
-                    badge = bundle.getString(BADGE);
+                    badge = intent.getExtras().getString(BADGE);
                 }
                 task.load(badge);
             } else if (IMS_SEND_LOCATION.equals(intent.getAction())) {
@@ -200,7 +197,7 @@ public abstract class AbstractIMSService extends JobIntentService {
      * download.
      */
     protected static void downloadBanner(Context ctx, Company company) {
-        String banner = (String) company.getProfiles().get("banner");
+        String banner = company.getProfiles().get("banner");
         if (StringUtils.isNotEmpty(banner)) {
             ImageDownloadService downloadService = new ImageDownloadService();
             downloadService.downloadBanner(ctx, banner);

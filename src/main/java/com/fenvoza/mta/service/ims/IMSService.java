@@ -29,8 +29,7 @@ public class IMSService extends AbstractIMSService {
             // UnknownCompany reports an error, and any other status ends quietly.
             BaseRegistrationResponse response = client.updateDeviceData(new UpdateRegistrationDataRequest(this));
             if (response.success) {
-                int responseCode = response.getResponseCode();
-                switch (ResponseStatus.getStatus(responseCode)) {
+                switch (ResponseStatus.getStatus(response.getResponseCode())) {
                     case ServerError:
                         retryUpdateMobileData();
                         return;

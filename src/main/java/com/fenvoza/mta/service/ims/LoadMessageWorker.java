@@ -97,8 +97,7 @@ public class LoadMessageWorker {
                 sendLoadErrorMessage(response.getMessage());
             }
         } catch (Exception e) {
-            String expMsg = ctx.getString(R.string.err_messages_exception);
-            Log.e(TAG, expMsg, e);
+            Log.e(TAG, ctx.getString(R.string.err_messages_exception), e);
             // The exception text is wrapped in parentheses, so a null message shows as "(null)".
             sendLoadErrorMessage("("+e.getMessage()+")");
         } finally {

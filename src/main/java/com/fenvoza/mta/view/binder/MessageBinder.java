@@ -60,13 +60,10 @@ public class MessageBinder implements SimpleCursorAdapter.ViewBinder {
 
 	@Override
 	public boolean setViewValue(View view, final Cursor cursor, int columnIndex) {
-		int type;
-		String data;
-
 		// Type and data come from the current row, so every view in the row is driven by the same
 		// values.
-		type = cursor.getInt(COLUMN_TYPE);
-		data = cursor.getString(COLUMN_DATA);
+		int type = cursor.getInt(COLUMN_TYPE);
+		String data = cursor.getString(COLUMN_DATA);
 		
 		switch (view.getId()) {
 		case R.id.layout_location_button:
