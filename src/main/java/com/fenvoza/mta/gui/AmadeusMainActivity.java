@@ -435,7 +435,7 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
                 int msgId = R.string.err_server;
                 try {
                   String emailAddress = ((EditText) findViewById(R.id.editEmail)).getText().toString();
-                  IMSAsyncTask<String, BaseRegistrationResponse> t = new IMSAsyncTask<String, BaseRegistrationResponse>(
+                  IMSAsyncTask<String, BaseRegistrationResponse> task = new IMSAsyncTask<String, BaseRegistrationResponse>(
                       AmadeusMainActivity.this) {
 
                     @Override
@@ -448,10 +448,10 @@ public class AmadeusMainActivity extends Activity implements LocationListener,
                       }
                     }
                   };
-                  t.execute(emailAddress);
+                  task.execute(emailAddress);
                   // get() waits for the background request. A null result or any exception leaves
                   // msgId at err_server.
-                  BaseRegistrationResponse result = t.get();
+                  BaseRegistrationResponse result = task.get();
                   if (result != null) {
                     // Success with code 0 means the new password was sent. A failure with code 1
                     // means the account is not activated. Every other combination reports a server

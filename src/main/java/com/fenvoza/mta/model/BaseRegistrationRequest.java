@@ -84,10 +84,10 @@ public class BaseRegistrationRequest {
         deviceModel = Build.MODEL;
         systemName = "Android"; //$NON-NLS-1$
         
-        PhoneCountryCode.PhoneCountry c = PhoneCountryCode.getPhoneCountry(Preference.getRegisterPhoneCountryCode(ctx));
+        PhoneCountryCode.PhoneCountry country = PhoneCountryCode.getPhoneCountry(Preference.getRegisterPhoneCountryCode(ctx));
         // The country phone code is prefixed to the stored number, e.g. "+1" and "5550100" give
         // "+15550100". An unknown country code leaves the bare number.
-        phoneNumber = (c == null ? "" : c.getPhoneCode()) + Preference.getRegisterPhoneNumber(ctx);
+        phoneNumber = (country == null ? "" : country.getPhoneCode()) + Preference.getRegisterPhoneNumber(ctx);
         
         deviceType = 3; // always
         deviceToken = Preference.getRegistrationID(ctx);

@@ -18,7 +18,7 @@ import java.io.IOException;
 import org.json.JSONException;
 
 /**
- * Sent location data and feedback info to IMS.
+ * Sends location data and feedback info to IMS.
  *
  */
 public class AnswerWorker {
@@ -45,7 +45,7 @@ public class AnswerWorker {
     }
 
     /**
-     * Execute the task: sent location
+     * Execute the task: send location
      *
      * @param location
      * @return true if the location data has been sent successfully, otherwise return false.
@@ -129,7 +129,7 @@ public class AnswerWorker {
 
 
     /**
-     * Execute the task: sent feedback data
+     * Execute the task: send feedback data
      *
      * @param answer
      * @return true if the feedback data has been sent successfully, otherwise return false.
