@@ -42,9 +42,10 @@ public abstract class AbstractIMSService extends JobIntentService {
 
     /**
      * The retry action does two jobs: it is queued in this service, and it is the action of the
-     * broadcast the alarm fires later. It is protected so that only subclasses request retries.
+     * broadcast the alarm fires later, so it is AlarmReceiver's action. It is protected so that
+     * only subclasses request retries.
      */
-    static protected final String IMS_UPDATE_MOBILE_DATA_RETRY = "com.fenvoza.mta.ims.intent.update.mobile.data.retry";
+    static protected final String IMS_UPDATE_MOBILE_DATA_RETRY = AlarmReceiver.MTA_UPDATE_RETRY;
 
     public static final String MSG_ID = "messageID";
     public static final String MSG_ANSWER = "msg.answer";
